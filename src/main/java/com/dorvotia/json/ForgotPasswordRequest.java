@@ -1,0 +1,8 @@
+package com.dorvotia.json;
+
+import com.google.gson.annotations.SerializedName;
+
+public class ForgotPasswordRequest {
+	@SerializedName("forgotpasswordrequest")
+	public String forgotpasswordrequest;
+}

@@ -1,0 +1,9 @@
+package com.dorvotia.json;
+
+import com.google.gson.annotations.SerializedName;
+
+public class LoginResponse {
+	@SerializedName("result")
+	public String result;
+	public String userid;
+}

@@ -1,0 +1,10 @@
+package com.dorvotia.json;
+
+import com.google.gson.annotations.SerializedName;
+
+public class OperatorNameResponce {
+
+	@SerializedName("result")
+	public OperatorNameDetail[] result;
+
+}
