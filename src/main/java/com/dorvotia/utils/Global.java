@@ -17,8 +17,8 @@ import com.dorvotia.json.ProfileDetail;
 import java.util.ArrayList;
 import java.util.List;
 
-import universalimageloader.core.DisplayImageOptions;
-import universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 public class Global {
 	public static ImageLoader imgLoader;
