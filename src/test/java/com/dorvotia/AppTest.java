@@ -1,0 +1,69 @@
+package com.dorvotia;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dorvotia.utils.AppController;
+import com.dorvotia.utils.Global;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+import backend.RewardsBackend;
+
+/**
+ * Runs each test against the backend stand-in (reached through the http.proxyPort that surefire
+ * sets), with the app's statics as a fresh process has them.
+ */
+public abstract class AppTest {
+    protected RewardsBackend backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = RewardsBackend.start(Integer.getInteger("http.proxyPort"));
+        backend.reset();
+        Global.ConnectionDetector = null;
+        Global.Userid = null;
+        Global.mobileNo = null;
+        Global.profileDetail = null;
+        Global.installapplication = null;
+    }
+
+    @After
+    public void stopQueue() {
+        AppController.getInstance().getRequestQueue().stop();
+    }
+
+    /** Lets background work and the main looper run until the condition holds. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (System.nanoTime() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        fail("timed out waiting");
+    }
+
+    /** The next screen the app started, which must be the expected one, set up and shown. */
+    protected static <T extends Activity> T next(Class<T> expected) {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+}
