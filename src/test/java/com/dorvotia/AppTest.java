@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.dorvotia.utils.AppController;
 import com.dorvotia.utils.Global;
@@ -15,6 +16,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -60,10 +62,31 @@ public abstract class AppTest {
         fail("timed out waiting");
     }
 
-    /** The next screen the app started, which must be the expected one, set up and shown. */
+    /** The next screen the app starts, which must be the expected one, set up and shown. */
     protected static <T extends Activity> T next(Class<T> expected) {
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(expected.getName(), intent == null ? null : intent.getComponent().getClassName());
         return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** Signs in from the launcher's screen and returns the main screen it opens. */
+    protected static MainActivity signIn(String mobile, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((TextView) login.findViewById(R.id.etmobile)).setText(mobile);
+        ((TextView) login.findViewById(R.id.etpassword)).setText(password);
+        login.findViewById(R.id.btlogin).performClick();
+        return next(MainActivity.class);
+    }
+
+    /** The code in the last message the stand-in sent to this number or address. */
+    protected String codeSentTo(String to) {
+        waitFor(() -> backend.lastMessageTo(to) != null);
+        String message = backend.lastMessageTo(to);
+        return message.substring(message.lastIndexOf(' ') + 1);
+    }
+
+    protected static String latestToast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 }
