@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -84,6 +86,21 @@ public abstract class AppTest {
         waitFor(() -> backend.lastMessageTo(to) != null);
         String message = backend.lastMessageTo(to);
         return message.substring(message.lastIndexOf(' ') + 1);
+    }
+
+    /** Installs an app of this package on the device. */
+    protected static void install(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+    }
+
+    /** Picks a menu item of the main screen and returns the screen it opens. */
+    protected static <T extends Activity> T open(MainActivity main, int menuItem, Class<T> expected) {
+        shadowOf(main).clickMenuItem(menuItem);
+        return next(expected);
     }
 
     protected static String latestToast() {

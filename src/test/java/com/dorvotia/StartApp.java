@@ -22,16 +22,21 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayDeque;
+import java.util.Deque;
+
 /**
  * Starts the app as the launcher would, under Robolectric and with the backend stand-in, and
  * prints each screen. Left out of the normal test run; the README's start command runs it.
  * -Dsteps="etmobile=9876543210;etpassword=secret1;btlogin" acts on the screen step by step:
- * "id=text" types into a view, "id" taps it (android:button1 is a dialog's positive button),
- * "menu=Title" picks a menu item, "row=N" taps row N of a list or grid.
+ * "id=text" types into a view ("id=@to": the code last sent to that number or address), "id" taps it (android:button1 is a dialog's positive button),
+ * "menu=Title" picks a menu item, "row=N" taps row N of a list or grid, "back" presses back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp extends AppTest {
     private Activity screen;
+    /** The screens under this one, as the back button returns to them. */
+    private final Deque<Activity> below = new ArrayDeque<>();
 
     @Test
     public void start() {
@@ -49,7 +54,9 @@ public class StartApp extends AppTest {
     }
 
     private void act(String[] step) {
-        if (step[0].equals("menu")) {
+        if (step[0].equals("back")) {
+            screen.onBackPressed();
+        } else if (step[0].equals("menu")) {
             Menu menu = new RoboMenu(screen);
             screen.onCreateOptionsMenu(menu);
             for (int i = 0; i < menu.size(); i++) {
@@ -69,7 +76,7 @@ public class StartApp extends AppTest {
             View view = dialog != null && dialog.isShowing() ? dialog.findViewById(id) : null;
             view = view != null ? view : screen.findViewById(id);
             if (step.length > 1) {
-                ((TextView) view).setText(step[1]);
+                ((TextView) view).setText(step[1].startsWith("@") ? codeSentTo(step[1].substring(1)) : step[1]);
             } else {
                 view.performClick();
             }
@@ -83,12 +90,16 @@ public class StartApp extends AppTest {
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(screen.getPackageName())) {
+                below.push(screen);
                 screen = open(started);
                 long shown = System.nanoTime() + 1_500_000_000L;
                 waitFor(() -> System.nanoTime() > shown);
             } else {
                 System.out.println("(opens outside the app: " + started + ")");
             }
+        }
+        while (screen.isFinishing() && !below.isEmpty()) {
+            screen = below.pop();
         }
         System.out.println("== " + screen.getClass().getSimpleName());
         print(screen.getWindow().getDecorView(), "  ");
