@@ -45,9 +45,12 @@ public class ForgetPasswordActivityTest extends AppTest {
     }
 
     @Test
-    public void unknownUserIsRefused() {
+    public void blankOrUnknownUserIsRefused() {
         ForgetPasswordActivity form = openForm();
         EditText field = form.findViewById(R.id.etemail);
+        form.findViewById(R.id.submitemail).performClick();
+        assertEquals("Please Insert Registed Phone number or email", field.getError().toString());
+
         field.setText("nobody@example.com");
         form.findViewById(R.id.submitemail).performClick();
         waitFor(() -> field.getError() != null);

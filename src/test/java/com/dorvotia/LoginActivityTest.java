@@ -36,7 +36,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void wrongPasswordShowsTheBackendsMessage() {
-        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etmobile)).setText("9876543210");
         ((EditText) login.findViewById(R.id.etpassword)).setText("wrong12");
         login.findViewById(R.id.btlogin).performClick();
@@ -46,7 +46,7 @@ public class LoginActivityTest extends AppTest {
 
     @Test
     public void formShowsErrorsForEmptyMobileAndShortPassword() {
-        LoginActivity activity = Robolectric.setupActivity(LoginActivity.class);
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         EditText mobile = activity.findViewById(R.id.etmobile);
         EditText password = activity.findViewById(R.id.etpassword);
 

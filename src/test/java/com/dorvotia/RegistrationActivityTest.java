@@ -5,7 +5,9 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -47,6 +49,8 @@ public class RegistrationActivityTest extends AppTest {
     public void registerVerifyAndSignInWithTheNewAccount() {
         RegistrationActivity form = openForm();
         waitFor(() -> " +1".equals(((TextView) form.findViewById(R.id.txtisd)).getText().toString()));
+        ImageView flag = form.findViewById(R.id.ivflag);
+        waitFor(() -> ((BitmapDrawable) flag.getDrawable()).getBitmap().getHeight() == 24);
         fill(form, "ana@example.com", "pass123", "9123456780");
 
         VerifyActivity verify = verifyScreen("9123456780");
@@ -56,6 +60,16 @@ public class RegistrationActivityTest extends AppTest {
         next(LoginActivity.class);
 
         signIn("9123456780", "pass123");
+    }
+
+    @Test
+    public void signInLinkAndBackReturnToLogin() {
+        RegistrationActivity form = openForm();
+        form.findViewById(R.id.txtsignin).performClick();
+        next(LoginActivity.class);
+        form = openForm();
+        form.onBackPressed();
+        next(LoginActivity.class);
     }
 
     @Test
