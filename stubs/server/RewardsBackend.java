@@ -14,6 +14,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -64,8 +65,8 @@ public class RewardsBackend {
     }
 
     private final Map<String, User> users = new LinkedHashMap<>();
-    /** New mobile or email -> the PIN sent to it, until it is confirmed. */
-    private final Map<String, String> pending = new HashMap<>();
+    /** New mobiles and emails a PIN was sent to, until they are confirmed. */
+    private final Set<String> pending = new HashSet<>();
     private final List<String[]> outbox = new ArrayList<>();
     private final Path images;
     private HttpServer server;
@@ -188,7 +189,7 @@ public class RewardsBackend {
                 if (byField(p.get("field")) != null) {
                     return result("Already registered");
                 }
-                pending.put(p.get("field"), p.get("text"));
+                pending.add(p.get("field"));
                 send(p.get("field"), p.get("text"));
                 return result("success");
             case "smsotpverify.php":
@@ -252,7 +253,7 @@ public class RewardsBackend {
     }
 
     private String confirm(User user, String field, boolean mobile) {
-        if (user == null || field == null || !pending.containsKey(field)) {
+        if (user == null || field == null || !pending.contains(field)) {
             return "Invalid request";
         }
         pending.remove(field);
@@ -293,7 +294,7 @@ public class RewardsBackend {
                 steps.add(object("offer_sub_id", offer[i][0], "description", offer[i][1], "amount", offer[i][2],
                         "duration", offer[i][3]));
                 amount += Integer.parseInt(offer[i][2]);
-                done &= user != null && user.credited.contains(offer[i][0]);
+                done = done && user.credited.contains(offer[i][0]);
             }
             String fields = object("id", offer[0][0], "name", offer[0][1], "image", IMAGES + offer[0][2],
                     "amount", String.valueOf(amount), "description", offer[0][3], "linkapp", offer[0][4],

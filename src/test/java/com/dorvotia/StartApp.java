@@ -29,8 +29,9 @@ import java.util.Deque;
  * Starts the app as the launcher would, under Robolectric and with the backend stand-in, and
  * prints each screen. Left out of the normal test run; the README's start command runs it.
  * -Dsteps="etmobile=9876543210;etpassword=secret1;btlogin" acts on the screen step by step:
- * "id=text" types into a view ("id=@to": the code last sent to that number or address), "id" taps it (android:button1 is a dialog's positive button),
- * "menu=Title" picks a menu item, "row=N" taps row N of a list or grid, "back" presses back.
+ * "id=text" types into a view ("id=@to": the code last sent to that number or address), "id"
+ * taps it (android:button1 is a dialog's positive button), "menu=Title" picks a menu item,
+ * "row=N" taps row N of a list or grid, "back" presses back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp extends AppTest {
@@ -85,15 +86,13 @@ public class StartApp extends AppTest {
 
     /** Lets the app's work finish, follows the screens it opens, and prints what shows. */
     private void settle() {
-        long quiet = System.nanoTime() + 1_500_000_000L;
-        waitFor(() -> System.nanoTime() > quiet);
+        pause();
         Intent started;
         while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (started.getComponent() != null && started.getComponent().getPackageName().equals(screen.getPackageName())) {
                 below.push(screen);
                 screen = open(started);
-                long shown = System.nanoTime() + 1_500_000_000L;
-                waitFor(() -> System.nanoTime() > shown);
+                pause();
             } else {
                 System.out.println("(opens outside the app: " + started + ")");
             }
@@ -112,6 +111,12 @@ public class StartApp extends AppTest {
             System.out.println("  (toast: " + ShadowToast.getTextOfLatestToast() + ")");
             ShadowToast.reset();
         }
+    }
+
+    /** Lets background work and the main looper run for a second and a half. */
+    private static void pause() {
+        long end = System.nanoTime() + 1_500_000_000L;
+        waitFor(() -> System.nanoTime() > end);
     }
 
     private static Activity open(Intent intent) {
