@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.RewardsBackend;
@@ -47,11 +48,11 @@ public abstract class AppTest {
         AppController.getInstance().getRequestQueue().stop();
     }
 
-    /** Lets background work and the main looper run until the condition holds. */
+    /** Lets background work and the main looper, its clock moving with the time waited, run until the condition holds. */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + 15_000_000_000L;
         while (System.nanoTime() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
