@@ -333,9 +333,7 @@ public class RewardsBackend {
             for (String pair : raw.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) {
-                    // The app sends values unencoded, so a '+' is a plus sign, not a space.
-                    map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1).replace("+", "%2B"),
-                            StandardCharsets.UTF_8));
+                    map.put(pair.substring(0, eq), URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8));
                 }
             }
         }

@@ -14,8 +14,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
+import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
@@ -49,7 +51,7 @@ public class JsonUtils {
 
 		LoginResponse detail;
 		try {
-			String inputstring = retrieveStream(WEB_SERVICE + "userlogin.php?mobileno=" + username + "&password=" + password
+			String inputstring = retrieveStream(WEB_SERVICE + "userlogin.php?mobileno=" + encode(username) + "&password=" + encode(password)
 					+ "&mac=" + mac);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, LoginResponse.class);
@@ -65,8 +67,8 @@ public class JsonUtils {
 
 		RegisterResponse result;
 		try {
-			String inputstring = retrieveStream(WEB_SERVICE + "userregister.php?country=" + country + "&email=" + email
-					+ "&password=" + password + "&mobileno=" + mobileno + "&refercode=" + refercode + "&mac=" + mac);
+			String inputstring = retrieveStream(WEB_SERVICE + "userregister.php?country=" + encode(country) + "&email=" + encode(email)
+					+ "&password=" + encode(password) + "&mobileno=" + encode(mobileno) + "&refercode=" + encode(refercode) + "&mac=" + mac);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 
@@ -83,7 +85,7 @@ public class JsonUtils {
 
 		RegisterResponse detail;
 		try {
-			String inputstring = retrieveStream(WEB_SERVICE + "forgetpass.php?field=" + userid);
+			String inputstring = retrieveStream(WEB_SERVICE + "forgetpass.php?field=" + encode(userid));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
@@ -109,7 +111,7 @@ public class JsonUtils {
 
 		RegisterResponse detail;
 		try {
-			String inputstring = retrieveStream(WEB_SERVICE + "updatepass.php?field=" + userid + "&pass=" + password);
+			String inputstring = retrieveStream(WEB_SERVICE + "updatepass.php?field=" + encode(userid) + "&pass=" + encode(password));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 
@@ -220,7 +222,7 @@ public class JsonUtils {
 		SendSMSResponse sresult;
 
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "verify.php?text=" + otp + "&email=" + email + "&mobileno=" + mobile);
+			inputstring = retrieveStream(WEB_SERVICE + "verify.php?text=" + otp + "&email=" + encode(email) + "&mobileno=" + encode(mobile));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, SendSMSResponse.class);
 		} catch (Exception ignored) {
@@ -236,7 +238,7 @@ public class JsonUtils {
 		String inputstring;
 		SendSMSResponse sresult;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "forgetverify.php?field=" + userid + "&text=" + obj);
+			inputstring = retrieveStream(WEB_SERVICE + "forgetverify.php?field=" + encode(userid) + "&text=" + obj);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, SendSMSResponse.class);
 		} catch (Exception e) {
@@ -252,7 +254,7 @@ public class JsonUtils {
 		String inputstring;
 		RegisterResponse sresult;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "smsotp.php?" + "field=" + Mobile + "&text=" + userid);
+			inputstring = retrieveStream(WEB_SERVICE + "smsotp.php?" + "field=" + encode(Mobile) + "&text=" + userid);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
@@ -268,7 +270,7 @@ public class JsonUtils {
 		String inputstring;
 		RegisterResponse sresult;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "emailotp.php?" + "field=" + oldemail + "&text=" + newemail);
+			inputstring = retrieveStream(WEB_SERVICE + "emailotp.php?" + "field=" + encode(oldemail) + "&text=" + newemail);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
@@ -284,7 +286,7 @@ public class JsonUtils {
 		String inputstring;
 		RegisterResponse sresult;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "smsotpverify.php?" + "userid=" + userid + "&newmobile=" + newmobile);
+			inputstring = retrieveStream(WEB_SERVICE + "smsotpverify.php?" + "userid=" + userid + "&newmobile=" + encode(newmobile));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
@@ -300,7 +302,7 @@ public class JsonUtils {
 		String inputstring;
 		RegisterResponse sresult;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "emailotpverify.php?" + "userid=" + userid + "&newmemail=" + newmobile);
+			inputstring = retrieveStream(WEB_SERVICE + "emailotpverify.php?" + "userid=" + userid + "&newmemail=" + encode(newmobile));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
@@ -351,6 +353,11 @@ public class JsonUtils {
 		return result;
 	}
 
+	/** A value as a query string carries it, so that characters such as &, # or + reach the server as typed. */
+	private static String encode(String value) throws UnsupportedEncodingException {
+		return URLEncoder.encode(String.valueOf(value), "UTF-8");
+	}
+
 	public static String retrieveStream(String url) {
 		String urS;
 		try {
@@ -362,7 +369,10 @@ public class JsonUtils {
 			conn.setRequestMethod("GET");
 			conn.setDoInput(true);
 			conn.connect();
-			urS = new Scanner(conn.getInputStream(), "UTF-8").useDelimiter("\\A").next();
+			Scanner scanner = new Scanner(conn.getInputStream(), "UTF-8");
+			urS = scanner.useDelimiter("\\A").next();
+			scanner.close();
+			conn.disconnect();
 		} catch (IOException e) {
 			urS = "";
 			e.printStackTrace();
