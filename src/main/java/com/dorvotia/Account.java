@@ -68,7 +68,7 @@ public class Account extends ActionBarActivity {
         }else{
             txttopup.setVisibility(View.GONE);
         }
-        suppot.setText(Html.fromHtml("<p>Visit <u><a href=\"http://support@mobile-rewards.example\">support@mobile-rewards.example</a></u> for help</p>"));
+        suppot.setText(Html.fromHtml("<p>Visit <u><a href=\"mailto:support@mobile-rewards.example\">support@mobile-rewards.example</a></u> for help</p>"));
 
         ivfacebook=(ImageView)findViewById(R.id.ivfacebook);
         ivfacebook.setOnClickListener(new View.OnClickListener() {

@@ -127,6 +127,8 @@ public class ChangePasswordActivity extends ActionBarActivity {
                                 Toast.makeText(getApplicationContext(), registerresponce.result.toString(), 1).show();
 
                             }
+                        } else {
+                            Toast.makeText(getApplicationContext(), Constant.Neterror, 1).show();
                         }
                     }
                 } catch (Exception e) {

@@ -275,6 +275,8 @@ public class RegistrationActivity extends ActionBarActivity
                                 adaptercountry = new SpinAdapter(RegistrationActivity.this, android.R.layout.simple_spinner_item, countrylist, TypeOfData.Country);
 
                                 spcountry.setAdapter(adaptercountry);
+                                if (countrylist.length == 0)
+                                    Toast.makeText(getApplicationContext(), Constant.Neterror, Toast.LENGTH_LONG).show();
 
                                 // Picks the country whose name appears inside the device locale's
                                 // display country, compared case-insensitively. The loop does not
@@ -291,7 +293,7 @@ public class RegistrationActivity extends ActionBarActivity
 
                                 break;
                             case 1:
-                                // A null or empty result gives the user no feedback at all.
+                                // A null or empty result means the request failed, which the user is told.
                                 if(registerresponce != null && registerresponce.result != null && !registerresponce.result.equals(""))
                                 {
                                   // This is a substring test, so any result text containing
@@ -306,6 +308,8 @@ public class RegistrationActivity extends ActionBarActivity
                                 
                                      }
                                 }
+                                else
+                                    Toast.makeText(getApplicationContext(), Constant.Neterror, Toast.LENGTH_LONG).show();
 
 
                         }

@@ -120,8 +120,8 @@ public class SettingsUser extends ActionBarActivity{
         txtemail.setText(Global.profileDetail.email.get(0).address);
         txtmobile.setText(Global.profileDetail.mobile.get(0).number);
 
-        txtsendsms.setText(Html.fromHtml("<b>Send SMS to : </b>" + "\n"+ Global.profileDetail.mobile.get(0).number));
-        txtsendemail.setText(Html.fromHtml("<b>Send Email Notifications to :</b>" + "\n" + Global.profileDetail.email.get(0).address));
+        txtsendsms.setText(Html.fromHtml("<b>Send SMS to : </b>" + "<br>"+ Global.profileDetail.mobile.get(0).number));
+        txtsendemail.setText(Html.fromHtml("<b>Send Email Notifications to :</b>" + "<br>" + Global.profileDetail.email.get(0).address));
 
             if (Global.profileDetail.email.size() == 2) {
                 txtemail2.setVisibility(View.VISIBLE);
@@ -500,13 +500,13 @@ public class SettingsUser extends ActionBarActivity{
         SecureRandom generator = new SecureRandom();
 
         // Generate 6 digit integer
-        int num = generator.nextInt(99999) + 99999;
+        int num = generator.nextInt(900000) + 100000;
 
         // Make sure that the number is 6 digits long, retrying once,
         // or else we will throw exception
         if (num < 100000 || num > 999999)
         {
-            num = generator.nextInt(99999) + 99999;
+            num = generator.nextInt(900000) + 100000;
             if (num < 100000 || num > 999999)
             {
                 throw new Exception("Unable to generate PIN at this time..");
@@ -548,7 +548,7 @@ public class SettingsUser extends ActionBarActivity{
                 super.onPostExecute(aVoid);
 
 
-                if (sendSmsResponse != null && sendSmsResponse.result.equals("success"))
+                if (sendSmsResponse != null && "success".equals(sendSmsResponse.result))
                 {
                     txtmobile2.setVisibility(View.VISIBLE);
                     txtmobile2.setText(Global.mobile2 + " Unconfirmed");
@@ -580,6 +580,7 @@ public class SettingsUser extends ActionBarActivity{
 
             @Override
             protected Void doInBackground(Void... params) {
+                sendSmsResponse = null;
                 try {
                     sendSmsResponse = JsonUtils.addnewnumberverity(Global.profileDetail.user_id, Global.mobile2);
                 } catch (Exception e) {
@@ -595,7 +596,7 @@ public class SettingsUser extends ActionBarActivity{
 
 
 
-                if (sendSmsResponse != null && sendSmsResponse.result.equals("success"))
+                if (sendSmsResponse != null && "success".equals(sendSmsResponse.result))
                 {
                     txtmobile2.setText(Global.mobile2);
 
@@ -626,6 +627,7 @@ public class SettingsUser extends ActionBarActivity{
 
             @Override
             protected Void doInBackground(Void... params) {
+                sendSmsResponse = null;
                 try {
                     sendSmsResponse = JsonUtils.addnewemailverity(Global.profileDetail.user_id, Global.email2);
                 } catch (Exception e) {
@@ -639,7 +641,7 @@ public class SettingsUser extends ActionBarActivity{
             protected void onPostExecute(Void aVoid) {
                 super.onPostExecute(aVoid);
 
-                if (sendSmsResponse != null && sendSmsResponse.result.equals("success"))
+                if (sendSmsResponse != null && "success".equals(sendSmsResponse.result))
                 {
                     txtemail2.setText(Global.email2);
 
@@ -694,7 +696,7 @@ public class SettingsUser extends ActionBarActivity{
 
 
 
-                if (sendSmsResponse != null && sendSmsResponse.result.equals("success"))
+                if (sendSmsResponse != null && "success".equals(sendSmsResponse.result))
                 {
                     txtemail2.setVisibility(View.VISIBLE);
                     txtemail2.setText(Global.email2 + " Unconfirmed");

@@ -47,6 +47,7 @@ public class VerifyActivity extends ActionBarActivity
 	private long elapsed = 0;
 	static final  long TIMEOUT = 1000 * 60 * 1;
 	static final long INTERVAL = 1000;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -130,7 +131,7 @@ public class VerifyActivity extends ActionBarActivity
 				}
 			}
 		};
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(timertask,INTERVAL,INTERVAL);
 		
 		btresend.setOnClickListener(new View.OnClickListener()
@@ -161,10 +162,10 @@ public class VerifyActivity extends ActionBarActivity
 		int pinNumber = 0;
 		Random generator = new SecureRandom();
 
-		pinNumber = generator.nextInt(99999) + 99999;
+		pinNumber = generator.nextInt(900000) + 100000;
 		if (pinNumber < 100000 || pinNumber > 999999)
 		{
-			pinNumber = generator.nextInt(99999) + 99999;
+			pinNumber = generator.nextInt(900000) + 100000;
 			if (pinNumber < 100000 || pinNumber > 999999)
 			{
 				throw new Exception("Unable to generate PIN at this time..");
@@ -181,6 +182,7 @@ public class VerifyActivity extends ActionBarActivity
 			protected void onPreExecute()
 			{
 				super.onPreExecute();
+				Global.pin = "";
 				try
 				{
 					pin = generatePin();
@@ -213,7 +215,10 @@ public class VerifyActivity extends ActionBarActivity
 				edit = Global.sharedPreferences.edit();
 				edit.putString(Constant.pin,Global.pin);
 				edit.commit();
-				
+				String sent = sendSmsResponse == null || sendSmsResponse.result == null || sendSmsResponse.result.length == 0
+						? Constant.Neterror : sendSmsResponse.result[0];
+				if (!sent.equals("success"))
+					Toast.makeText(getApplicationContext(), sent, Toast.LENGTH_LONG).show();
 			}
 
 		}.execute();
@@ -221,7 +226,7 @@ public class VerifyActivity extends ActionBarActivity
 
 	public static void updateMessageBox(String msg)
 	{
-		if(progressbar != null)
+		if(verifiedPin != null)
 		{
 			if(msg.contains(("" + pin).trim()))
 			{
@@ -265,6 +270,9 @@ public class VerifyActivity extends ActionBarActivity
 	protected void onDestroy()
 	{
 		super.onDestroy();
+		timer.cancel();
+		if (verifiedPin != null && verifiedPin.getContext() == this)
+			verifiedPin = null;
 
 		if (progressbar != null && progressbar.isShowing())
 		{
@@ -279,7 +287,7 @@ public class VerifyActivity extends ActionBarActivity
 			public void run()
 			{
 				String smspin=verifiedPin.getText().toString().trim();
-				if(smspin.equals(Global.pin))
+				if(!smspin.isEmpty() && smspin.equals(Global.pin))
 				{
 					Global.pin="";
 					SharedPreferences.Editor edit;

@@ -53,6 +53,7 @@ Button btresend;
 	private static Runnable runnable = null;
 
 	private static Handler handler;
+	private Timer timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -116,7 +117,7 @@ Button btresend;
 			}
 		};
 
-		Timer timer = new Timer();
+		timer = new Timer();
 		timer.scheduleAtFixedRate(t, INTERVAL, INTERVAL);
 
 		btresend.setOnClickListener(new View.OnClickListener() {
@@ -141,9 +142,9 @@ Button btresend;
 
 	public static int generatePin() throws Exception {
 		SecureRandom generator = new SecureRandom();
-		int num = generator.nextInt(99999) + 99999;
+		int num = generator.nextInt(900000) + 100000;
 		if (num < 100000 || num > 999999) {
-			num = generator.nextInt(99999) + 99999;
+			num = generator.nextInt(900000) + 100000;
 			if (num < 100000 || num > 999999) {
 				throw new Exception("Unable to generate PIN at this time..");
 			}
@@ -157,6 +158,7 @@ Button btresend;
 			@Override
 			protected void onPreExecute() {
 				super.onPreExecute();
+				Global.pin = "";
 				try {
 					pin = generatePin();
 				} catch (Exception e) {
@@ -179,12 +181,16 @@ Button btresend;
 			protected void onPostExecute(Void aVoid) {
 				super.onPostExecute(aVoid);
 				Global.pin = pin + "";
+				String sent = sendSmsResponse == null || sendSmsResponse.result == null || sendSmsResponse.result.length == 0
+						? Constant.Neterror : sendSmsResponse.result[0];
+				if (!sent.equals("success"))
+					Toast.makeText(getApplicationContext(), sent, Toast.LENGTH_LONG).show();
 			}
 		}.execute();
 	}
 
 	public static void updateMessageBox(String msg) {
-		if (progressbar != null)
+		if (verifiedPin != null)
 			if (msg.contains(pin + "".trim())) {
 				verifiedPin.setText(pin + "".trim());
 				pinflag = 1;
@@ -218,6 +224,9 @@ Button btresend;
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		timer.cancel();
+		if (verifiedPin != null && verifiedPin.getContext() == this)
+			verifiedPin = null;
 		if (progressbar != null && progressbar.isShowing()) {
 			progressbar.dismiss();
 		}
@@ -227,7 +236,7 @@ Button btresend;
 		this.runOnUiThread(new Runnable() {
 			public void run() {
 				String smspin = verifiedPin.getText().toString().trim();
-				if (smspin.equals(Global.pin)) {
+				if (!smspin.isEmpty() && smspin.equals(Global.pin)) {
 					Global.pin = "";
 					SharedPreferences.Editor editor = Global.sharedPreferences
 							.edit();

@@ -37,7 +37,7 @@ public class AccountTest extends AppTest {
 
         TextView support = account.findViewById(R.id.suppot);
         ((Spanned) support.getText()).getSpans(0, support.getText().length(), URLSpan.class)[0].onClick(support);
-        assertOpens(account, "http://support@mobile-rewards.example");
+        assertOpens(account, "mailto:support@mobile-rewards.example");
         account.findViewById(R.id.ivfacebook).performClick();
         assertOpens(account, "https://facebook.com/profile.php?id=100000000000001");
         account.findViewById(R.id.ivtwitter).performClick();

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -21,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.RewardsBackend;
@@ -30,6 +32,7 @@ import backend.RewardsBackend;
  * sets), with the app's statics as a fresh process has them.
  */
 public abstract class AppTest {
+    private static final String PORT = System.getProperty("http.proxyPort");
     protected RewardsBackend backend;
 
     @Before
@@ -46,6 +49,19 @@ public abstract class AppTest {
     @After
     public void stopQueue() {
         AppController.getInstance().getRequestQueue().stop();
+        System.setProperty("http.proxyPort", PORT);
+    }
+
+    /** From here on the app's requests go to a port where nothing answers, as when the server can't be reached. */
+    protected static void serverDown() {
+        System.setProperty("http.proxyPort", "9");
+    }
+
+    /** Waits until the app's AsyncTasks are done, then runs what they posted back. */
+    protected static void waitForTasks() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        waitFor(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets background work and the main looper, its clock moving with the time waited, run until the condition holds. */

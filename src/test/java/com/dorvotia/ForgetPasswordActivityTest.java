@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgetPasswordActivityTest extends AppTest {
@@ -29,7 +30,13 @@ public class ForgetPasswordActivityTest extends AppTest {
         ((EditText) form.findViewById(R.id.etemail)).setText("9876543210");
         form.findViewById(R.id.submitemail).performClick();
 
-        VerifyIdActivity verify = next(VerifyIdActivity.class);
+        VerifyIdActivity verify;
+        waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        synchronized (backend) { // the stand-in answers nothing, so the code is not sent yet
+            verify = next(VerifyIdActivity.class);
+            verify.findViewById(R.id.btverify).performClick();
+            assertEquals("Check Massage for verification", latestToast());
+        }
         String code = codeSentTo("9876543210");
         waitFor(() -> code.equals(Global.pin));
         ((EditText) verify.findViewById(R.id.code)).setText(code);

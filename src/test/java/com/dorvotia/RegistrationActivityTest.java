@@ -11,12 +11,15 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.dorvotia.json.JsonUtils;
+import com.dorvotia.utils.Constant;
 import com.dorvotia.utils.Global;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class RegistrationActivityTest extends AppTest {
@@ -72,10 +75,21 @@ public class RegistrationActivityTest extends AppTest {
         next(LoginActivity.class);
     }
 
+    /** The verification screen as registration opens it, before its code is sent. */
+    private static VerifyActivity openVerify() {
+        Intent intent = new Intent().putExtra("mobile", "9123456780").putExtra("email", "ana@example.com");
+        return Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
+    }
+
     @Test
     public void wrongVerificationCodeIsRefused() {
-        Intent intent = new Intent().putExtra("mobile", "9123456780").putExtra("email", "ana@example.com");
-        VerifyActivity verify = Robolectric.buildActivity(VerifyActivity.class, intent).setup().get();
+        VerifyActivity verify;
+        synchronized (backend) { // the stand-in answers nothing, so the code is not sent yet
+            verify = openVerify();
+            verify.findViewById(R.id.btverify).performClick();
+            assertEquals("Check Massage for verification", latestToast());
+        }
+        ShadowToast.reset();
         String code = codeSentTo("9123456780");
         waitFor(() -> code.equals(Global.pin));
         ((EditText) verify.findViewById(R.id.code)).setText("000000");
@@ -106,5 +120,31 @@ public class RegistrationActivityTest extends AppTest {
                 ((EditText) form.findViewById(R.id.etpassword)).getError().toString());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertNull(backend.lastMessageTo("9123456780"));
+    }
+
+    @Test
+    public void textedCodeIsFilledInAndVerified() {
+        openVerify();
+        String code = codeSentTo("9123456780");
+        waitFor(() -> code.equals(Global.pin));
+        VerifyActivity.updateMessageBox(backend.lastMessageTo("9123456780"));
+        waitFor(() -> "Registration successfully".equals(latestToast()));
+    }
+
+    @Test
+    public void unreachableServerIsReported() {
+        serverDown();
+        Robolectric.buildActivity(LoginActivity.class).setup().get().findViewById(R.id.txtsignup).performClick();
+        next(RegistrationActivity.class);
+        waitFor(() -> Constant.Neterror.equals(latestToast()));
+    }
+
+    @Test
+    public void passwordsAndEmailsReachTheServerAsTyped() {
+        assertEquals("success",
+                JsonUtils.insertAppUser("India", "ana+1@example.com", "p&ss#1+", "9123456780", "", "mac").result);
+        assertEquals("success", JsonUtils.Login("9123456780", "p&ss#1+", "mac").result);
+        assertEquals("success", JsonUtils.Resetpassword("ana+1@example.com", "n w&#+=").result);
+        assertEquals("success", JsonUtils.Login("9123456780", "n w&#+=", "mac").result);
     }
 }

@@ -95,4 +95,18 @@ public class SettingsUserTest extends AppTest {
         assertEquals("Enter valid Email id", ((EditText) email.findViewById(R.id.etemail2)).getError().toString());
         assertNull(backend.lastMessageTo("second@"));
     }
+
+    @Test
+    public void unreachableServerLeavesTheMobileUnconfirmed() {
+        SettingsUser settings = openSettings();
+        settings.findViewById(R.id.btmobile).performClick();
+        enter(R.id.etmobile, "9000000001", R.id.addmobile);
+        waitFor(() -> "9000000001 Unconfirmed".equals(text(settings, R.id.txtmobile2)));
+        String pin = codeSentTo("9000000001");
+        serverDown();
+        settings.findViewById(R.id.txtmobile2).performClick();
+        enter(R.id.etpin, pin, R.id.verifymobile);
+        waitForTasks();
+        assertEquals("9000000001 Unconfirmed", text(settings, R.id.txtmobile2));
+    }
 }
