@@ -81,8 +81,12 @@ public class SharetoFriend extends ActionBarActivity {
 			if(!Global.profileDetail.numberreffered.equals(""))
 			{		
 				
-				int referearn=(Integer.parseInt(Global.profileDetail.numberreffered))*(Integer.parseInt(Global.profileDetail.referamount));
-				txtreferearnamount.setText("\u20b9"+referearn);
+				try {
+					int referearn=(Integer.parseInt(Global.profileDetail.numberreffered))*(Integer.parseInt(Global.profileDetail.referamount));
+					txtreferearnamount.setText("\u20b9"+referearn);
+				} catch (NumberFormatException e) {
+					e.printStackTrace();
+				}
 
 			}
 

@@ -52,7 +52,7 @@ public class SyncTrackingData extends IntentService
 			packageManager = getApplication().getPackageManager();
 			packageList = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
 
-			if(Global.offerprocessInit != null)
+			if(Global.offerprocessInit != null && Global.offerWatch != null)
 			{
 				OfferProcessDetailInit _opdi;
 				for(int i = Global.offerprocessInit.result.size() - 1; i > -1; i--)
@@ -129,7 +129,7 @@ public class SyncTrackingData extends IntentService
 							else
 							{
 								insertconsumeoffe = JsonUtils.insertconsumeoffer(Global.profileDetail.user_id, Global.offerWatch.result.get(i).id, Global.offerWatch.result.get(i).sub_id, Global.offerWatch.result.get(i).amount,Global.offerWatch.result.get(i).duration);
-								if(insertconsumeoffe != null && insertconsumeoffe.result.toLowerCase().equals("success"))
+								if(insertconsumeoffe != null && "success".equalsIgnoreCase(insertconsumeoffe.result))
 								{
 									Global.offerWatch.result.remove(Global.offerWatch.result.get(i));
 
@@ -139,7 +139,7 @@ public class SyncTrackingData extends IntentService
 								}
 							}
 						}
-						else
+						else if(Global.offerprocessInit != null)
 						{
 							OfferProcessDetailInit opd = new OfferProcessDetailInit();
 							opd.id = Global.offerWatch.result.get(i).id;
@@ -171,7 +171,10 @@ public class SyncTrackingData extends IntentService
 							{
 								Log.e("not added", opd.id);
 							}
-							
+							Global.offerWatch.result.remove(i);
+							Gson gson = new Gson();
+							JsonUtils.saveJsonData(getApplicationContext(),"Watch.json",gson.toJson(Global.offerWatch,OfferProcess.class));
+							JsonUtils.saveJsonData(getApplicationContext(),"Processinit.json",gson.toJson(Global.offerprocessInit,OfferProcessInit.class));
 						}
 					}
 				}
@@ -184,7 +187,7 @@ public class SyncTrackingData extends IntentService
 					if(checktime(Global.offerProcess.result.get(i).startTime) && isPackageExisted(Global.offerProcess.result.get(i).packages))
 					{
 						insertconsumeoffe = JsonUtils.insertconsumeoffer(Global.profileDetail.user_id, Global.offerProcess.result.get(i).id, Global.offerProcess.result.get(i).sub_id, Global.offerProcess.result.get(i).amount,Global.offerProcess.result.get(i).duration);
-						if(insertconsumeoffe != null && insertconsumeoffe.result.toLowerCase().equals("success"))
+						if(insertconsumeoffe != null && "success".equalsIgnoreCase(insertconsumeoffe.result))
 						{
 							Global.offerProcess.result.remove(Global.offerProcess.result.get(i));
 							Gson gson = new Gson();

@@ -3,6 +3,7 @@ package com.dorvotia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,18 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorvotia.json.JsonUtils;
 import com.dorvotia.json.OfferDetail;
+import com.android.volley.toolbox.ImageLoader;
+import com.dorvotia.utils.AppController;
 import com.dorvotia.utils.Constant;
 import com.dorvotia.utils.Global;
 
@@ -24,6 +32,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest extends AppTest {
@@ -56,6 +66,34 @@ public class MainActivityTest extends AppTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertEquals("https://apps.example/details?id=com.example.quicknotes", browser.getDataString());
         assertFalse(dialog.isShowing());
+    }
+
+    @Test
+    public void offerWithOnlyAPackageOpensItsStorePage() {
+        ListView list = offers(signIn("9876543210", "secret1"));
+        ((OfferDetail) list.getAdapter().getItem(0)).linkapp = "";
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.quicknotes",
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void recycledRowKeepsItsOwnImage() {
+        ListView list = offers(signIn("9876543210", "secret1"));
+        ImageLoader images = AppController.getInstance().getImageLoader();
+        OfferDetail first = (OfferDetail) list.getAdapter().getItem(0);
+        String second = ((OfferDetail) list.getAdapter().getItem(1)).image;
+        waitFor(() -> images.isCached(second, 0, 0));
+        first.image += "?again"; // not cached yet, so its reply comes after the row is reused
+
+        View row = list.getAdapter().getView(0, null, list);
+        list.getAdapter().getView(1, row, list);
+        ImageView icon = row.findViewById(R.id.addIcon);
+        Bitmap shown = ((BitmapDrawable) icon.getDrawable()).getBitmap();
+        waitFor(() -> images.isCached(first.image, 0, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertSame(shown, ((BitmapDrawable) icon.getDrawable()).getBitmap());
     }
 
     @Test

@@ -128,7 +128,7 @@ public class RegistrationActivityTest extends AppTest {
         String code = codeSentTo("9123456780");
         waitFor(() -> code.equals(Global.pin));
         VerifyActivity.updateMessageBox(backend.lastMessageTo("9123456780"));
-        waitFor(() -> "Registration successfully".equals(latestToast()));
+        waitFor(() -> ShadowToast.showedToast("Registration successfully"));
     }
 
     @Test

@@ -70,4 +70,13 @@ public class SharetoFriendTest extends AppTest {
         Intent offered = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(offered.getStringExtra(Intent.EXTRA_TEXT).contains("Use My Referral Code DRV41"));
     }
+
+    @Test
+    public void emptyReferAmountLeavesTheEarningsUnshown() {
+        MainActivity main = signIn("9876543210", "secret1");
+        Global.profileDetail.referamount = "";
+        SharetoFriend share = open(main, R.id.action_share, SharetoFriend.class);
+        assertEquals("DRV41", text(share, R.id.invitelink));
+        assertEquals("0", text(share, R.id.txtnumoffriend));
+    }
 }

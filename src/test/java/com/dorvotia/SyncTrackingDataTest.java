@@ -13,6 +13,9 @@ import android.widget.ListView;
 
 import com.dorvotia.json.JsonUtils;
 import com.dorvotia.json.OfferDetail;
+import com.dorvotia.json.OfferProcessDetail;
+import com.dorvotia.json.OfferProcessDetailInit;
+import com.dorvotia.json.ProfileDetail;
 import com.dorvotia.utils.Global;
 
 import org.junit.Test;
@@ -66,5 +69,76 @@ public class SyncTrackingDataTest extends AppTest {
         Global.offerload = true;
         OfferDetail quickNotes = JsonUtils.getOffer(Global.Userid).get(0);
         assertEquals("1", quickNotes.status);
+    }
+
+    /** The demo user signed in, with Quick Notes installed and, if asked, running; returns the tracking service. */
+    private static SyncTrackingData tracker(boolean running) {
+        Application app = RuntimeEnvironment.getApplication();
+        Global.AssignGlobalVariables(app);
+        Global.profileDetail = new ProfileDetail();
+        Global.profileDetail.user_id = "41";
+        Global.mobileNo = "9876543210";
+        install("com.example.quicknotes");
+        setRunning(running);
+        return Robolectric.buildService(SyncTrackingData.class).create().get();
+    }
+
+    /** The running processes: this app's own, and Quick Notes if asked. */
+    private static void setRunning(boolean running) {
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = running ? "com.example.quicknotes" : "com.dorvotia";
+        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+                .setProcesses(Collections.singletonList(process));
+    }
+
+    /** Quick Notes' step of this many minutes, as the watch list holds it. */
+    private static OfferProcessDetail watched(String minutes) {
+        OfferProcessDetail step = new OfferProcessDetail();
+        step.id = "1";
+        step.sub_id = "12";
+        step.packages = "com.example.quicknotes";
+        step.amount = "10";
+        step.duration = minutes;
+        return step;
+    }
+
+    @Test
+    public void watchedAppClosedAndOpenedAgainIsTimedOnce() {
+        SyncTrackingData sync = tracker(false);
+        Global.offerWatch.result.add(watched("2"));
+        sync.onHandleIntent(new Intent());
+        assertEquals(0, Global.offerWatch.result.size());
+        assertEquals("12", Global.offerprocessInit.result.get(0).sub_id);
+
+        setRunning(true);
+        sync.onHandleIntent(new Intent());
+        assertEquals(0, Global.offerWatch.result.size());
+        assertEquals(1, Global.offerProcess.result.size());
+    }
+
+    @Test
+    public void missingListsAndAnUnreachableServerKeepTheSteps() {
+        SyncTrackingData sync = tracker(false);
+        Global.offerWatch.result.add(watched("2"));
+        Global.offerprocessInit = null;
+        sync.onHandleIntent(new Intent());
+        assertEquals(1, Global.offerWatch.result.size());
+
+        setRunning(true);
+        Global.offerprocessInit = JsonUtils.getOfferProcessInit(RuntimeEnvironment.getApplication());
+        OfferProcessDetailInit step = new OfferProcessDetailInit();
+        step.sub_id = "12";
+        step.packages = "com.example.quicknotes";
+        Global.offerprocessInit.result.add(step);
+        Global.offerWatch = null;
+        sync.onHandleIntent(new Intent());
+        assertEquals(1, Global.offerprocessInit.result.size());
+
+        Global.offerWatch = JsonUtils.getOfferWatch(RuntimeEnvironment.getApplication());
+        Global.offerWatch.result.add(watched("0"));
+        Global.offerprocessInit.result.clear();
+        serverDown();
+        sync.onHandleIntent(new Intent());
+        assertEquals(1, Global.offerWatch.result.size());
     }
 }

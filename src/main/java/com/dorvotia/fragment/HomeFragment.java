@@ -194,7 +194,7 @@ boolean downimage;
 						}
 					});
 
-		String str = null;
+		String str = "";
 		for (int i = 0; i < offerDetail.offerdata.size(); i++) {
 			if (i == 0) {
 				str = i + 1 + ") " + offerDetail.offerdata.get(i).description
@@ -266,7 +266,8 @@ boolean downimage;
 							Intent browserIntent = new Intent(
 									Intent.ACTION_VIEW);
 							browserIntent.setData(Uri
-									.parse(offerDetail.linkapp));
+									.parse(offerDetail.linkapp.trim().equals("") ? "https://play.google.com/store/apps/details?id="
+											+ offerDetail.packagename.trim() : offerDetail.linkapp));
 							browserIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 							startActivity(browserIntent);
 							newDialog.cancel();
@@ -332,7 +333,7 @@ boolean downimage;
 	}
 
 	public void LoadOffer() {
-		url=url+"?userid="+Global.profileDetail.user_id;
+		url=url.split("\\?")[0]+"?userid="+Global.profileDetail.user_id;
 		
 		
 		final ProgressDialog pDialog = new ProgressDialog(getActivity());
@@ -366,14 +367,14 @@ boolean downimage;
 				}
 				
 				
-		        pDialog.hide();
+		        pDialog.dismiss();
 		    } 
 		}, 
 		new Response.ErrorListener() { 
 		     @Override 
 		     public void onErrorResponse(VolleyError error) 
 		     { 
-		    	 pDialog.hide();
+		    	 pDialog.dismiss();
 		     } 
 		}) { 
 

@@ -169,8 +169,10 @@ public class ListAdapter extends BaseAdapter {
 			ImageLoader imageLoader = AppController.getInstance().getImageLoader();
 
 			final ImageView iv = holder.image;
-			// An async reply for an earlier item can still land on a recycled row's ImageView,
-			// since the view is not checked against the current item.
+			final ViewHolder rowHolder = holder;
+			// A recycled row shows the placeholder until its own image comes; a late reply for an
+			// earlier item is dropped, since the row's position is checked.
+			iv.setImageResource(R.drawable.ic_launcher);
 			imageLoader.get(((OfferDetail) List.get(position)).image, new ImageLoader.ImageListener() {
 
 				@Override
@@ -180,7 +182,7 @@ public class ListAdapter extends BaseAdapter {
 
 				@Override
 				public void onResponse(ImageLoader.ImageContainer response, boolean arg1) {
-					 if (response.getBitmap() != null) {
+					 if (response.getBitmap() != null && rowHolder.position == position) {
 		                    iv.setImageBitmap(response.getBitmap());
 		                }
 					
