@@ -46,10 +46,7 @@ public class SyncTrackingDataTest extends AppTest {
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.download).performClick();
         install("com.example.quicknotes");
-        ActivityManager.RunningAppProcessInfo running = new ActivityManager.RunningAppProcessInfo();
-        running.processName = "com.example.quicknotes";
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setProcesses(Collections.singletonList(running));
+        setRunning(true);
 
         SyncTrackingData sync = Robolectric.buildService(SyncTrackingData.class).create().get();
         sync.onHandleIntent(new Intent());
