@@ -68,15 +68,15 @@ public class SyncTrackingDataTest extends AppTest {
         assertEquals("1", quickNotes.status);
     }
 
-    /** The demo user signed in, with Quick Notes installed and, if asked, running; returns the tracking service. */
-    private static SyncTrackingData tracker(boolean running) {
+    /** The demo user signed in, with Quick Notes installed but not running; returns the tracking service. */
+    private static SyncTrackingData tracker() {
         Application app = RuntimeEnvironment.getApplication();
         Global.AssignGlobalVariables(app);
         Global.profileDetail = new ProfileDetail();
         Global.profileDetail.user_id = "41";
         Global.mobileNo = "9876543210";
         install("com.example.quicknotes");
-        setRunning(running);
+        setRunning(false);
         return Robolectric.buildService(SyncTrackingData.class).create().get();
     }
 
@@ -101,7 +101,7 @@ public class SyncTrackingDataTest extends AppTest {
 
     @Test
     public void watchedAppClosedAndOpenedAgainIsTimedOnce() {
-        SyncTrackingData sync = tracker(false);
+        SyncTrackingData sync = tracker();
         Global.offerWatch.result.add(watched("2"));
         sync.onHandleIntent(new Intent());
         assertEquals(0, Global.offerWatch.result.size());
@@ -115,7 +115,7 @@ public class SyncTrackingDataTest extends AppTest {
 
     @Test
     public void missingListsAndAnUnreachableServerKeepTheSteps() {
-        SyncTrackingData sync = tracker(false);
+        SyncTrackingData sync = tracker();
         Global.offerWatch.result.add(watched("2"));
         Global.offerprocessInit = null;
         sync.onHandleIntent(new Intent());
