@@ -124,7 +124,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
                             if (registerresponce.result.contains("success")) {
                                openMainActivity();
                             } else {
-                                Toast.makeText(getApplicationContext(), registerresponce.result.toString(), 1).show();
+                                Toast.makeText(getApplicationContext(), registerresponce.result, 1).show();
 
                             }
                         } else {

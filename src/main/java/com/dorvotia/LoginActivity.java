@@ -151,7 +151,7 @@ public class LoginActivity extends ActionBarActivity {
                         startActivity(i);
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(),registerresponce.result.toString(),Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(),registerresponce.result,Toast.LENGTH_LONG).show();
 
                     }
                 }

@@ -304,7 +304,7 @@ public class RegistrationActivity extends ActionBarActivity
                                       openVerifyActivity();
                                   }
                                     else  {
-                                      Toast.makeText(getApplicationContext(),registerresponce.result.toString(), Toast.LENGTH_LONG).show();
+                                      Toast.makeText(getApplicationContext(),registerresponce.result, Toast.LENGTH_LONG).show();
                                 
                                      }
                                 }

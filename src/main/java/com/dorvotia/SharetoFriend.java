@@ -39,7 +39,7 @@ public class SharetoFriend extends ActionBarActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fragment_invite_friends);
 		
-		LayoutInflater mInflater =(LayoutInflater)(LayoutInflater)LayoutInflater.from(this);
+		LayoutInflater mInflater =LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.actionbar_acitivity, null) ;
 		
         TextView title = (TextView) mCustomView.findViewById(R.id.title);

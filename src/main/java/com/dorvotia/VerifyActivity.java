@@ -82,7 +82,7 @@ public class VerifyActivity extends ActionBarActivity
  		mActionBar.setDisplayShowTitleEnabled(false);
 		
 		
-		LayoutInflater mInflater =(LayoutInflater)(LayoutInflater)LayoutInflater.from(this);
+		LayoutInflater mInflater =LayoutInflater.from(this);
 		View mCustomView = mInflater.inflate(R.layout.actionbar_acitivity, null) ;
         
         actionBarTitle = (TextView) mCustomView.findViewById(R.id.title);

@@ -130,7 +130,7 @@ public class JsonUtils {
 		try {
 			if (Global.ConnectionDetector.isInternetAvailble()) {
 				inputstring = retrieveStream(WEB_SERVICE + "userdetails.php?userid=" + userid);
-				if (inputstring.toString().contains("user_id")) {
+				if (inputstring.contains("user_id")) {
 					Global.profileDetail = new Gson().fromJson(inputstring, ProfileDetail.class);
 					Global.Userid = Global.profileDetail.user_id;
 					saveJsonData(Global.mcontext, Constant.getprofile, inputstring);
@@ -393,7 +393,7 @@ public class JsonUtils {
 
 	public static String readJsonData(Context context, String filename) {
 		String ret = "";
-		String fileLocation = context.getFilesDir().getPath().toString() + "/"
+		String fileLocation = context.getFilesDir().getPath() + "/"
 				+ filename;
 		File jsonFile = new File(fileLocation);
 		try {
