@@ -76,8 +76,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
                     if(Global.ConnectionDetector.isInternetAvailble()){
                         getList();
                     }else{
-                        // The literal 1 is Toast.LENGTH_LONG.
-                        Toast.makeText(getApplicationContext(), Constant.Neterror,1).show();
+                        Toast.makeText(getApplicationContext(), Constant.Neterror, Toast.LENGTH_LONG).show();
                     }
 
                 }
@@ -124,11 +123,11 @@ public class ChangePasswordActivity extends ActionBarActivity {
                             if (registerresponce.result.contains("success")) {
                                openMainActivity();
                             } else {
-                                Toast.makeText(getApplicationContext(), registerresponce.result, 1).show();
+                                Toast.makeText(getApplicationContext(), registerresponce.result, Toast.LENGTH_LONG).show();
 
                             }
                         } else {
-                            Toast.makeText(getApplicationContext(), Constant.Neterror, 1).show();
+                            Toast.makeText(getApplicationContext(), Constant.Neterror, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (Exception e) {
@@ -139,7 +138,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
         }.execute();
     }
     protected void openMainActivity() {
-        Toast.makeText(getApplicationContext(),"Password Change Successfully", 1).show();
+        Toast.makeText(getApplicationContext(),"Password Change Successfully", Toast.LENGTH_LONG).show();
 
         // After a change the user must sign in again; finish() keeps this screen off the back
         // stack.

@@ -78,12 +78,12 @@ public class SyncTrackingData extends IntentService
 
 								Gson gson = new Gson();
 								String data = gson.toJson(Global.offerWatch,OfferProcess.class);
-								JsonUtils.saveJsonData(getApplicationContext(),"Watch.json",data);
+								JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_WATCH_FILE_NAME,data);
 								
 								
 								Global.offerprocessInit.result.remove(_opdi);
 								String data2 = gson.toJson(Global.offerprocessInit,OfferProcessInit.class);
-								JsonUtils.saveJsonData(getApplicationContext(),"Processinit.json",data2);																
+								JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_PROCESS_INIT_FILE_NAME,data2);																
 							}
 						}
 
@@ -118,11 +118,11 @@ public class SyncTrackingData extends IntentService
 
 								Gson gson = new Gson();
 								String data = gson.toJson(Global.offerProcess,OfferProcess.class);
-								JsonUtils.saveJsonData(getApplicationContext(),"Process.json",data);
+								JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_PROCESS_FILE_NAME,data);
 
 								Global.offerWatch.result.remove(Global.offerWatch.result.get(i));
 								String data2 = gson.toJson(Global.offerWatch,OfferProcess.class);
-								JsonUtils.saveJsonData(getApplicationContext(),"Watch.json",data2);
+								JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_WATCH_FILE_NAME,data2);
 								
 
 							}
@@ -135,7 +135,7 @@ public class SyncTrackingData extends IntentService
 
 									Gson gson = new Gson();
 									String data2 = gson.toJson(Global.offerWatch,OfferProcess.class);
-									JsonUtils.saveJsonData(getApplicationContext(),"Watch.json",data2);
+									JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_WATCH_FILE_NAME,data2);
 								}
 							}
 						}
@@ -173,8 +173,8 @@ public class SyncTrackingData extends IntentService
 							}
 							Global.offerWatch.result.remove(i);
 							Gson gson = new Gson();
-							JsonUtils.saveJsonData(getApplicationContext(),"Watch.json",gson.toJson(Global.offerWatch,OfferProcess.class));
-							JsonUtils.saveJsonData(getApplicationContext(),"Processinit.json",gson.toJson(Global.offerprocessInit,OfferProcessInit.class));
+							JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_WATCH_FILE_NAME,gson.toJson(Global.offerWatch,OfferProcess.class));
+							JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_PROCESS_INIT_FILE_NAME,gson.toJson(Global.offerprocessInit,OfferProcessInit.class));
 						}
 					}
 				}
@@ -192,7 +192,7 @@ public class SyncTrackingData extends IntentService
 							Global.offerProcess.result.remove(Global.offerProcess.result.get(i));
 							Gson gson = new Gson();
 							String data2 = gson.toJson(Global.offerProcess,OfferProcess.class);
-							JsonUtils.saveJsonData(getApplicationContext(),"Process.json",data2);
+							JsonUtils.saveJsonData(getApplicationContext(),JsonUtils.OFFER_PROCESS_FILE_NAME,data2);
 
 						}
 					}

@@ -261,7 +261,7 @@ boolean downimage;
 									OfferProcessInit.class);
 
 							JsonUtils.saveJsonData(getActivity(),
-									"Processinit.json", data);
+									JsonUtils.OFFER_PROCESS_INIT_FILE_NAME, data);
 
 							Intent browserIntent = new Intent(
 									Intent.ACTION_VIEW);

@@ -49,10 +49,9 @@ public class Global {
 	public static void AssignGlobalVariables(Context context) {
 
 		mcontext = context;
-		int  SDK_INT = Build.VERSION.SDK_INT;
 		// Permits network and disk work on the calling thread, so the synchronous JSON loads below
 		// do not throw under StrictMode.
-		if (SDK_INT > 9) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 			StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 			StrictMode.setThreadPolicy(policy);
 		}
