@@ -178,7 +178,6 @@ boolean downimage;
 		title.setText(offerDetail.name);
 			ImageLoader imageLoader = AppController.getInstance()
 					.getImageLoader();
-			final ImageView iv = ivdimage;
 			imageLoader.get(offerDetail.image,
 					new ImageLoader.ImageListener() {
 						@Override
@@ -189,7 +188,7 @@ boolean downimage;
 						public void onResponse(ImageLoader.ImageContainer response,
 								boolean isImmediate) {
 							if (response.getBitmap() != null) {
-								iv.setImageBitmap(response.getBitmap());
+								ivdimage.setImageBitmap(response.getBitmap());
 							}
 						}
 					});

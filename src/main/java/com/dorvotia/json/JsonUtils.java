@@ -49,7 +49,6 @@ public class JsonUtils {
 
 	public static LoginResponse Login(String username, String password, String mac) {
 
-		LoginResponse detail;
 		try {
 			String inputstring = retrieveStream(WEB_SERVICE + "userlogin.php?mobileno=" + encode(username) + "&password=" + encode(password)
 					+ "&mac=" + mac);
@@ -58,14 +57,12 @@ public class JsonUtils {
 		} catch (Exception ignored) {
 
 		}
-		detail = new LoginResponse();
-		return detail;
+		return new LoginResponse();
 	}
 
 	public static RegisterResponse insertAppUser(String country, String email, String password, String mobileno,
 			String refercode, String mac) {
 
-		RegisterResponse result;
 		try {
 			String inputstring = retrieveStream(WEB_SERVICE + "userregister.php?country=" + encode(country) + "&email=" + encode(email)
 					+ "&password=" + encode(password) + "&mobileno=" + encode(mobileno) + "&refercode=" + encode(refercode) + "&mac=" + mac);
@@ -73,34 +70,28 @@ public class JsonUtils {
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 
 		} catch (Exception ignored) {
-			result = new RegisterResponse();
-			return result;
+			return new RegisterResponse();
 		}
-		result = new RegisterResponse();
-		return result;
+		return new RegisterResponse();
 	}
 	
 
 	public static RegisterResponse CheckUser(String userid) {
 
-		RegisterResponse detail;
 		try {
 			String inputstring = retrieveStream(WEB_SERVICE + "forgetpass.php?field=" + encode(userid));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
-			detail = new RegisterResponse();
-			return detail;
+			return new RegisterResponse();
 
 		}
-		detail = new RegisterResponse();
-		return detail;
+		return new RegisterResponse();
 	}
 	
 
-	public static OperatorNameDetail[] getoperator(String obj) {
+	public static OperatorNameDetail[] getoperator(String inputstring) {
 
-		String inputstring = obj;
 		if (inputstring.contains("result"))
 			return new Gson().fromJson(inputstring, OperatorNameResponce.class).result;
 		return new OperatorNameDetail[0];
@@ -109,19 +100,16 @@ public class JsonUtils {
 	
 	public static RegisterResponse Resetpassword(String userid, String password) {
 
-		RegisterResponse detail;
 		try {
 			String inputstring = retrieveStream(WEB_SERVICE + "updatepass.php?field=" + encode(userid) + "&pass=" + encode(password));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 
 		} catch (Exception e) {
-			detail = new RegisterResponse();
-			return detail;
+			return new RegisterResponse();
 
 		}
-		detail = new RegisterResponse();
-		return detail;
+		return new RegisterResponse();
 	}
 	
 
@@ -182,17 +170,15 @@ public class JsonUtils {
 		return new ArrayList<>();
 	}
 
-	public static List<OfferDetail> getOfferv(String obj) {
+	public static List<OfferDetail> getOfferv(String inputstring) {
 
-		String inputstring = obj;
 		if (inputstring.trim().contains("result"))
 			return new Gson().fromJson(inputstring, OfferResponse.class).result;
 		return new ArrayList<>();
 	}
 
-	public static List<TransactionDetails> getHistory(String obj) {
+	public static List<TransactionDetails> getHistory(String inputstring) {
 
-		String inputstring = obj;
 		if (inputstring.trim().contains("result"))
 			return new Gson().fromJson(inputstring, TransactionResponse.class).result;
 		return new ArrayList<>();
@@ -201,7 +187,6 @@ public class JsonUtils {
 	public static InsertConsumeResponse insertconsumeoffer(String userid, String offerid, String subid, String price,
 															String duration) {
 		String inputstring;
-		InsertConsumeResponse consumefresult;
 
 		try {
 			inputstring = retrieveStream(WEB_SERVICE + "offerinsert.php?userid=" + userid + "&offerid=" + offerid
@@ -209,108 +194,88 @@ public class JsonUtils {
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, InsertConsumeResponse.class);
 		} catch (Exception ignored) {
-			consumefresult = new InsertConsumeResponse();
-			return consumefresult;
+			return new InsertConsumeResponse();
 		}
-		consumefresult = new InsertConsumeResponse();
-		return consumefresult;
+		return new InsertConsumeResponse();
 
 	}
 	
 	public static SendSMSResponse sendsms(String otp, String mobile, String email) {
 		String inputstring;
-		SendSMSResponse sresult;
 
 		try {
 			inputstring = retrieveStream(WEB_SERVICE + "verify.php?text=" + otp + "&email=" + encode(email) + "&mobileno=" + encode(mobile));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, SendSMSResponse.class);
 		} catch (Exception ignored) {
-			sresult = new SendSMSResponse();
-			return sresult;
+			return new SendSMSResponse();
 		}
-		sresult = new SendSMSResponse();
-		return sresult;
+		return new SendSMSResponse();
 
 	}
 	
 	public static SendSMSResponse sendsms(String obj, String userid) {
 		String inputstring;
-		SendSMSResponse sresult;
 		try {
 			inputstring = retrieveStream(WEB_SERVICE + "forgetverify.php?field=" + encode(userid) + "&text=" + obj);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, SendSMSResponse.class);
 		} catch (Exception e) {
-			sresult = new SendSMSResponse();
-			return sresult;
+			return new SendSMSResponse();
 		}
-		sresult = new SendSMSResponse();
-		return sresult;
+		return new SendSMSResponse();
 
 	}
 	
 	public static RegisterResponse addnewnumber(String Mobile, String userid) {
 		String inputstring;
-		RegisterResponse sresult;
 		try {
 			inputstring = retrieveStream(WEB_SERVICE + "smsotp.php?" + "field=" + encode(Mobile) + "&text=" + userid);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
-			sresult = new RegisterResponse();
-			return sresult;
+			return new RegisterResponse();
 		}
-		sresult = new RegisterResponse();
-		return sresult;
+		return new RegisterResponse();
 
 	}
 	
 	public static RegisterResponse addnewemail(String oldemail, String newemail) {
 		String inputstring;
-		RegisterResponse sresult;
 		try {
 			inputstring = retrieveStream(WEB_SERVICE + "emailotp.php?" + "field=" + encode(oldemail) + "&text=" + newemail);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
-			sresult = new RegisterResponse();
-			return sresult;
+			return new RegisterResponse();
 		}
-		sresult = new RegisterResponse();
-		return sresult;
+		return new RegisterResponse();
 
 	}
 	
 	public static RegisterResponse addnewnumberverity(String userid, String newmobile) {
 		String inputstring;
-		RegisterResponse sresult;
 		try {
 			inputstring = retrieveStream(WEB_SERVICE + "smsotpverify.php?" + "userid=" + userid + "&newmobile=" + encode(newmobile));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
-			sresult = new RegisterResponse();
-			return sresult;
+			return new RegisterResponse();
 		}
-		sresult = new RegisterResponse();
-		return sresult;
+		return new RegisterResponse();
 
 	}
 	
 	public static RegisterResponse addnewemailverity(String userid, String newmobile) {
 		String inputstring;
-		RegisterResponse sresult;
 		try {
 			inputstring = retrieveStream(WEB_SERVICE + "emailotpverify.php?" + "userid=" + userid + "&newmemail=" + encode(newmobile));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
-			sresult = new RegisterResponse();
-			return sresult;
+			return new RegisterResponse();
 		}
-		sresult = new RegisterResponse();
-		return sresult;
+		return new RegisterResponse();
 
 	}
 

@@ -148,10 +148,10 @@ public class ListAdapter extends BaseAdapter {
 		if (typeOfData == TypeOfData.InviteFriends) {
 			ResolveInfo ri = (ResolveInfo) List.get(position);
 
-			holder.title.setText(((ResolveInfo) List.get(position)).activityInfo.applicationInfo
+			holder.title.setText(ri.activityInfo.applicationInfo
 					.loadLabel(mContext.getPackageManager()).toString());
 			try {
-				String packageName = ((ResolveInfo) List.get(position)).activityInfo.packageName;
+				String packageName = ri.activityInfo.packageName;
 				Drawable icon = mContext.getPackageManager()
 						.getApplicationIcon(packageName);
 
