@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
                 }
                 if(iFlag){
                     if(Global.ConnectionDetector.isInternetAvailble()){
-                        getList();
+                        resetPassword();
                     }else{
                         Toast.makeText(getApplicationContext(), Constant.Neterror, Toast.LENGTH_LONG).show();
                     }
@@ -84,7 +84,7 @@ public class ChangePasswordActivity extends ActionBarActivity {
         });
 
     }
-    public void getList() {
+    public void resetPassword() {
         new AsyncTask<Void, Void, Void>() {
             private ProgressDialog progressbar;
             @Override

@@ -25,9 +25,9 @@ import com.dorvotia.utils.Global;
 
 public class LoginActivity extends ActionBarActivity {
     Button login;
-    EditText user,passwrod;
+    EditText user,password;
     String macAddress;
-    LoginResponse registerresponce;
+    LoginResponse loginresponse;
     TextView txtforgot;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -51,7 +51,7 @@ public class LoginActivity extends ActionBarActivity {
         // Clears cached responses so a new login does not see data from an earlier session.
         AppController.getInstance().getRequestQueue().getCache().clear();
         user=(EditText)findViewById(R.id.etmobile);
-        passwrod=(EditText)findViewById(R.id.etpassword);
+        password=(EditText)findViewById(R.id.etpassword);
         login=(Button)findViewById(R.id.btlogin);
         txtforgot=(TextView)findViewById(R.id.txtforgot);
         txtforgot.setOnClickListener(new View.OnClickListener() {
@@ -71,12 +71,12 @@ public class LoginActivity extends ActionBarActivity {
                     iFlag=false;
                     user.setError("Mobile number required");
                 }
-                if (passwrod.getText().toString().contentEquals("")) {
+                if (password.getText().toString().contentEquals("")) {
                     iFlag=false;
-                    passwrod.setError("Password required!");
-                } else if (passwrod.getText().toString().trim().length()<6) {
+                    password.setError("Password required!");
+                } else if (password.getText().toString().trim().length()<6) {
                     iFlag=false;
-                    passwrod.setError("Invalid Password!");
+                    password.setError("Invalid Password!");
                 }
                 if(iFlag) {
                     if (Global.ConnectionDetector.isInternetAvailble()) {
@@ -127,23 +127,23 @@ public class LoginActivity extends ActionBarActivity {
 
             @Override
             protected Void doInBackground(Void... params) {
-                registerresponce = JsonUtils.Login(user.getText().toString().trim(), passwrod.getText().toString().trim(),macAddress);
+                loginresponse = JsonUtils.Login(user.getText().toString().trim(), password.getText().toString().trim(),macAddress);
                 return null;
             }
 
             @Override
             protected void onPostExecute(Void aVoid) {
                 // A null result throws here; the progress dialog then is never dismissed.
-                if(registerresponce!=null && !registerresponce.result.equals("")) {
-                    if (registerresponce.result.contains("success")) {
+                if(loginresponse!=null && !loginresponse.result.equals("")) {
+                    if (loginresponse.result.contains("success")) {
                         Toast.makeText(getApplicationContext(), "Login Successfully", Toast.LENGTH_LONG).show();
                         SharedPreferences.Editor editor = Global.sharedPreferences.edit();
                         // The in-memory global and the saved preference are set together so later
                         // screens and later launches see the same user.
-                        Global.Userid=registerresponce.userid;
+                        Global.Userid=loginresponse.userid;
                         Global.mobileNo=user.getText().toString().trim();
                         editor.putString(Constant.mobileNo, user.getText().toString().trim());
-                        editor.putString(Constant.ID,registerresponce.userid);
+                        editor.putString(Constant.ID,loginresponse.userid);
                         // commit() writes synchronously, so the id is stored before MainActivity
                         // starts.
                         editor.commit();
@@ -151,7 +151,7 @@ public class LoginActivity extends ActionBarActivity {
                         startActivity(i);
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(),registerresponce.result,Toast.LENGTH_LONG).show();
+                        Toast.makeText(getApplicationContext(),loginresponse.result,Toast.LENGTH_LONG).show();
 
                     }
                 }

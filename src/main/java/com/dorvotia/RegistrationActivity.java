@@ -114,7 +114,7 @@ public class RegistrationActivity extends ActionBarActivity
               // Selects the country-list call. The spinner is only filled once that call returns,
               // so Register cannot pass validation before then.
               webservice = 0;
-              getList();
+              callWebservice();
           } else {
               Toast.makeText(getApplicationContext(), Constant.Neterror, Toast.LENGTH_LONG).show();
           }
@@ -198,10 +198,10 @@ public class RegistrationActivity extends ActionBarActivity
                 {
                     if (Global.ConnectionDetector.isInternetAvailble())
                     {
-                        // Selects the registration call. getList reads this value both in the
+                        // Selects the registration call. callWebservice reads this value both in the
                         // background and on completion.
                         webservice = 1;
-                        getList();
+                        callWebservice();
                     } else {
                         Toast.makeText(getApplicationContext(), Constant.Neterror, Toast.LENGTH_LONG).show();
                     }
@@ -226,7 +226,7 @@ public class RegistrationActivity extends ActionBarActivity
      * registers the user. Set webservice before calling, since both doInBackground and
      * onPostExecute read it when they run.
      */
-    public void getList() {
+    public void callWebservice() {
 
         AsyncTask<Void, Void, Void> bindlist = new AsyncTask<Void, Void, Void>() {
 

@@ -28,7 +28,7 @@ public class SyncTrackingData extends IntentService
 	String offername;
 	private List<PackageInfo> packageList;
 	private PackageManager packageManager;
-	private InsertConsumeResponse insertconsumeoffe;
+	private InsertConsumeResponse consumeresponse;
 	public SyncTrackingData(String paramString)
 	{
 		super(paramString);
@@ -128,8 +128,8 @@ public class SyncTrackingData extends IntentService
 							}
 							else
 							{
-								insertconsumeoffe = JsonUtils.insertconsumeoffer(Global.profileDetail.user_id, Global.offerWatch.result.get(i).id, Global.offerWatch.result.get(i).sub_id, Global.offerWatch.result.get(i).amount,Global.offerWatch.result.get(i).duration);
-								if(insertconsumeoffe != null && "success".equalsIgnoreCase(insertconsumeoffe.result))
+								consumeresponse = JsonUtils.insertconsumeoffer(Global.profileDetail.user_id, Global.offerWatch.result.get(i).id, Global.offerWatch.result.get(i).sub_id, Global.offerWatch.result.get(i).amount,Global.offerWatch.result.get(i).duration);
+								if(consumeresponse != null && "success".equalsIgnoreCase(consumeresponse.result))
 								{
 									Global.offerWatch.result.remove(Global.offerWatch.result.get(i));
 
@@ -186,8 +186,8 @@ public class SyncTrackingData extends IntentService
 				{
 					if(checktime(Global.offerProcess.result.get(i).startTime) && isPackageExisted(Global.offerProcess.result.get(i).packages))
 					{
-						insertconsumeoffe = JsonUtils.insertconsumeoffer(Global.profileDetail.user_id, Global.offerProcess.result.get(i).id, Global.offerProcess.result.get(i).sub_id, Global.offerProcess.result.get(i).amount,Global.offerProcess.result.get(i).duration);
-						if(insertconsumeoffe != null && "success".equalsIgnoreCase(insertconsumeoffe.result))
+						consumeresponse = JsonUtils.insertconsumeoffer(Global.profileDetail.user_id, Global.offerProcess.result.get(i).id, Global.offerProcess.result.get(i).sub_id, Global.offerProcess.result.get(i).amount,Global.offerProcess.result.get(i).duration);
+						if(consumeresponse != null && "success".equalsIgnoreCase(consumeresponse.result))
 						{
 							Global.offerProcess.result.remove(Global.offerProcess.result.get(i));
 							Gson gson = new Gson();

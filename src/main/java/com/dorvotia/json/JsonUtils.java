@@ -214,10 +214,10 @@ public class JsonUtils {
 
 	}
 	
-	public static SendSMSResponse sendsms(String obj, String userid) {
+	public static SendSMSResponse sendsms(String otp, String userid) {
 		String inputstring;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "forgetverify.php?field=" + encode(userid) + "&text=" + obj);
+			inputstring = retrieveStream(WEB_SERVICE + "forgetverify.php?field=" + encode(userid) + "&text=" + otp);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, SendSMSResponse.class);
 		} catch (Exception e) {
@@ -266,10 +266,10 @@ public class JsonUtils {
 
 	}
 	
-	public static RegisterResponse addnewemailverity(String userid, String newmobile) {
+	public static RegisterResponse addnewemailverity(String userid, String newemail) {
 		String inputstring;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "emailotpverify.php?" + "userid=" + userid + "&newmemail=" + encode(newmobile));
+			inputstring = retrieveStream(WEB_SERVICE + "emailotpverify.php?" + "userid=" + userid + "&newmemail=" + encode(newemail));
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {

@@ -29,15 +29,15 @@ public class ListAdapter extends BaseAdapter {
 	private LayoutInflater inflater;
 	private Context mContext;
 	private TypeOfData typeOfData;
-	private java.util.List<Object> List = null;
-	private ArrayList<Object> ArrayList;
+	private java.util.List<Object> list = null;
+	private ArrayList<Object> listCopy;
 
-	public ListAdapter(Context context, java.util.List averageMembers,
-			TypeOfData history) {
+	public ListAdapter(Context context, java.util.List listData,
+			TypeOfData type) {
 		mContext = context;
 		inflater = LayoutInflater.from(mContext);
-		typeOfData = history;
-		SetData(averageMembers);
+		typeOfData = type;
+		SetData(listData);
 	}
 
 	/**
@@ -45,19 +45,19 @@ public class ListAdapter extends BaseAdapter {
 	 * show up on the next getCount.
 	 */
 	public void SetData(java.util.List listData) {
-		List = listData;
-		ArrayList = new ArrayList<Object>();
-		ArrayList.addAll(List);
+		list = listData;
+		listCopy = new ArrayList<Object>();
+		listCopy.addAll(list);
 	}
 
 	@Override
 	public int getCount() {
-		return List.size();
+		return list.size();
 	}
 
 	@Override
 	public Object getItem(int position) {
-		return List.get(position);
+		return list.get(position);
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class ListAdapter extends BaseAdapter {
 
 		// Mobile and Email rows are inflated but never bound, so they keep their layout defaults.
 		if (typeOfData == TypeOfData.InviteFriends) {
-			ResolveInfo ri = (ResolveInfo) List.get(position);
+			ResolveInfo ri = (ResolveInfo) list.get(position);
 
 			holder.title.setText(ri.activityInfo.applicationInfo
 					.loadLabel(mContext.getPackageManager()).toString());
@@ -173,7 +173,7 @@ public class ListAdapter extends BaseAdapter {
 			// A recycled row shows the placeholder until its own image comes; a late reply for an
 			// earlier item is dropped, since the row's position is checked.
 			iv.setImageResource(R.drawable.ic_launcher);
-			imageLoader.get(((OfferDetail) List.get(position)).image, new ImageLoader.ImageListener() {
+			imageLoader.get(((OfferDetail) list.get(position)).image, new ImageLoader.ImageListener() {
 
 				@Override
 				public void onErrorResponse(VolleyError error) {
@@ -194,14 +194,14 @@ public class ListAdapter extends BaseAdapter {
 			holder.description
 					.setText(Html
 							.fromHtml(
-									((OfferDetail) List.get(position)).description)
+									((OfferDetail) list.get(position)).description)
 							.toString().trim());
-			holder.title.setText(((OfferDetail) List.get(position)).name);
-			holder.amount.setText(((OfferDetail) List.get(position)).amount);
+			holder.title.setText(((OfferDetail) list.get(position)).name);
+			holder.amount.setText(((OfferDetail) list.get(position)).amount);
 
 		} else if (typeOfData == TypeOfData.History) {
 
-			TransactionDetails tv = (TransactionDetails) List.get(position);
+			TransactionDetails tv = (TransactionDetails) list.get(position);
 			holder.description.setText(tv.description);
 			holder.date.setText(tv.date);
 			// Any type other than "debit", in any case, shows the credit icon; a null type throws.
