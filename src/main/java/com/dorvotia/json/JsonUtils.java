@@ -227,10 +227,10 @@ public class JsonUtils {
 
 	}
 	
-	public static RegisterResponse addnewnumber(String Mobile, String userid) {
+	public static RegisterResponse addnewnumber(String Mobile, String otp) {
 		String inputstring;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "smsotp.php?" + "field=" + encode(Mobile) + "&text=" + userid);
+			inputstring = retrieveStream(WEB_SERVICE + "smsotp.php?" + "field=" + encode(Mobile) + "&text=" + otp);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
@@ -240,10 +240,10 @@ public class JsonUtils {
 
 	}
 	
-	public static RegisterResponse addnewemail(String oldemail, String newemail) {
+	public static RegisterResponse addnewemail(String newemail, String otp) {
 		String inputstring;
 		try {
-			inputstring = retrieveStream(WEB_SERVICE + "emailotp.php?" + "field=" + encode(oldemail) + "&text=" + newemail);
+			inputstring = retrieveStream(WEB_SERVICE + "emailotp.php?" + "field=" + encode(newemail) + "&text=" + otp);
 			if (inputstring.contains("result"))
 				return new Gson().fromJson(inputstring, RegisterResponse.class);
 		} catch (Exception e) {
